@@ -1938,7 +1938,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				if ((rectLRegion.contains((int) event.getX(), (int) event.getY())) && (bStopFlag == false) )
 				{
 					int n = rectCar[0].left;
-					if (n > (int) (45 * Global.g_rScaleX))
+					if (n - (int) (8 * Global.g_rScaleX) >= (int) (45 * Global.g_rScaleX))
 					{	
 						nPlayStep -= 8;
 					}
@@ -1946,7 +1946,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				
 				if ((rectRRegion.contains((int) event.getX(), (int) event.getY())) && (bStopFlag == false) )
 				{
-					if (rectCar[0].right <= (int)((Const.WINDOWS_WIDTH - 45) * Global.g_rScaleX))
+					if (rectCar[0].right + (int) (8 * Global.g_rScaleX) <= (int)((Const.WINDOWS_WIDTH - 45) * Global.g_rScaleX))
 					{
 					    nPlayStep += 8;
 					}
