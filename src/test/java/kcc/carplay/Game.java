@@ -3,6 +3,7 @@ package kcc.carplay;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -97,6 +98,15 @@ public abstract class Game extends Host {
         dice.faces.put(4, face);
         dice.faces.put(8, 4);
         until(taken, 200);
+    }
+
+    /** The score table as the high score screen orders it: "name score" a row. */
+    String table() {
+        String[] rows = new String[CarView.mPersNum];
+        for (Score score : CarView.mScore) {
+            rows[score.mOrder] = score.mName + " " + score.nT;
+        }
+        return Arrays.toString(rows);
     }
 
     /** A field of CarView or of its thread. */

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -191,7 +192,7 @@ public abstract class Host {
         @Override
         protected SurfaceHolder getHolder() {
             if (holder == null) {
-                android.util.DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+                DisplayMetrics metrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
                 holder = display = new Display(metrics.widthPixels, metrics.heightPixels);
             }
             return holder;

@@ -227,11 +227,7 @@ public class JobsTest extends Game {
         until(() -> state() == HIGHSCORE, 100);
         frame();
         assertEquals(HIGHSCORE_BACKGROUND, pixel(160, 400));
-        String[] rows = new String[CarView.mPersNum];
-        for (Score score : CarView.mScore) {
-            rows[score.mOrder] = score.mName + " " + score.nT;
-        }
-        assertEquals("[Jone 100, young 80, man 60, woman 50, Miss 40, girl 30, Boy 0]", java.util.Arrays.toString(rows));
+        assertEquals("[Jone 100, young 80, man 60, woman 50, Miss 40, girl 30, Boy 0]", table());
 
         tap(25, 25);
         until(() -> state() == START, 100);

@@ -3,7 +3,6 @@ package kcc.carplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import org.junit.Test;
 
 /** The rules that the jobs rest on. */
@@ -49,13 +48,5 @@ public class RulesTest extends Game {
         CarView.nTime = 120;
         frame();
         assertEquals("[Ann 120, Jone 100, young 80, man 60, woman 50, Miss 40, girl 30]", table());
-    }
-
-    private String table() {
-        String[] rows = new String[CarView.mPersNum];
-        for (Score score : CarView.mScore) {
-            rows[score.mOrder] = score.mName + " " + score.nT;
-        }
-        return Arrays.toString(rows);
     }
 }
