@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -202,6 +203,32 @@ public abstract class Host {
     /** The speaker: records and prints each sound as it starts or stops. */
     @Implements(MediaPlayer.class)
     public static class Speaker extends ShadowMediaPlayer {
+        /** When the event last posted is due, and which it is. */
+        private long due = -1;
+        private MediaEvent dueEvent;
+
+        /**
+         * At the end of a looping sound, ShadowMediaPlayer restarts it, which posts the next end, and
+         * then posts the next end again: each loop would double the ends to come. Posts each once.
+         */
+        @Override
+        public void postEventDelayed(MediaEvent event, long delay) {
+            long at = SystemClock.uptimeMillis() + delay;
+            if (event == dueEvent && at == due) {
+                return;
+            }
+            due = at;
+            dueEvent = event;
+            super.postEventDelayed(event, delay);
+        }
+
+        /** Stopping drops the event posted, so the same one may be posted again. */
+        @Override
+        public void doStop() {
+            dueEvent = null;
+            super.doStop();
+        }
+
         @Implementation
         @Override
         protected void start() {
