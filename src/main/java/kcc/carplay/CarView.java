@@ -224,7 +224,8 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 		}
 		/**
 		 * Every call re-runs the setup for the target state, even when mState already equals it.
-		 * Re-entering STATE_PLAY therefore resets the round and creates new MediaPlayer instances.
+		 * Re-entering STATE_PLAY therefore resets the round and creates new MediaPlayer instances,
+		 * releasing the last ones.
 		 */
 		public void setGameState(int state, CharSequence message) 
 		{
@@ -366,6 +367,11 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 					nTime = 0;
 					bDial = false;
+					if (mMp != null)
+					{
+						mMp.release();
+						mAwo.release();
+					}
 					mMp = MediaPlayer.create(mContext, R.raw.song);
 					mMp.start();
 					mMp.setLooping(true);
@@ -1209,7 +1215,11 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				try 
 				{
 					c = mSurfaceHolder.lockCanvas(null);
-					doDraw(c);
+					// Touches change the game on the UI thread, so a frame is drawn under their lock.
+					synchronized (CarView.this)
+					{
+						doDraw(c);
+					}
 				} 
 				finally 
 				{
@@ -1593,9 +1603,6 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					mCar[nCarIndex[nn]] = mContext.getResources().getDrawable(R.drawable.transparent);
 							
 					nStartNote = nn + 1;
-					// Sets bIronCarFlag, so until the shot leaves the top edge, the player's own
-					// collisions take the armored branch.
-					bIronCarFlag = true;
 				}
 			}
 
@@ -1609,18 +1616,14 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 				nFireCenterX = 0;
 				nFireCenterY = 0;
-
-				bIronCarFlag = false;
 			}
 		}
 
 		public void drawMultiBomb(Canvas canvas)
 		{
-			nBombScreen = 0;
-
-			// All five steps run inside this one call, so the four explosion images are drawn over
-			// each other in a single frame, and the reset at step 4 runs in that same frame.
-			while (nBombScreen <= 4){
+			// One step a frame, so the four explosion images follow each other, and the reset at
+			// step 4 takes nBombScreen back to 0 for the next bomb.
+			if (nBombScreen <= 4){
 
 				if (nBombScreen == 0){
 
@@ -1681,7 +1684,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					bGift4 = false;
 				}
 
-				nBombScreen = nBombScreen + 1;
+				nBombScreen = (nBombScreen + 1) % 5;
 			}
 		}
 
@@ -1789,6 +1792,14 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
+		// A thread starts only once: coming back after surfaceDestroyed takes a new one, which keeps
+		// the score table.
+		if (thread.getState() == Thread.State.TERMINATED)
+		{
+			Score[] score = mScore;
+			thread = new CarViewThread(mSurfaceHolder, getContext(), null);
+			mScore = score;
+		}
 		thread.setRunning(true);
 		// Sets the start state again so its background bounds and timer are set before the first
 		// frame.
@@ -1815,12 +1826,19 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 			{
 			}
 		}
+		// The music and the blast go with the surface; coming back shows the start screen.
+		if (mMp != null)
+		{
+			mMp.release();
+			mAwo.release();
+			mMp = null;
+		}
 	}
 
 	int xx = 0;
 
 	@Override
-	public boolean onTouch(View v, MotionEvent event)
+	public synchronized boolean onTouch(View v, MotionEvent event)
 	{
 		// Press shows the highlighted button or counts a pause tap, and release acts on it.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)

@@ -64,15 +64,19 @@ public abstract class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         controller = Robolectric.buildActivity(Carmain.class).setup();
         carmain = controller.get();
-        for (SurfaceHolder.Callback callback : display.getCallbacks()) {
-            callback.surfaceCreated(display);
-        }
+        display.begin();
     }
 
     @After
     public void close() {
         display.end();
         controller.pause().stop().destroy();
+    }
+
+    /** The player leaves the game and comes back: the surface goes, then comes again. */
+    void leaveAndComeBack() {
+        display.end();
+        display.begin();
     }
 
     CarView.CarViewThread thread() {
@@ -172,6 +176,16 @@ public abstract class Host {
                 }
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+
+        /** Tells CarView that the surface is there, with no frame asked for yet. */
+        void begin() {
+            ended = false;
+            vsync.drainPermits();
+            posted.drainPermits();
+            for (SurfaceHolder.Callback callback : getCallbacks()) {
+                callback.surfaceCreated(this);
             }
         }
 

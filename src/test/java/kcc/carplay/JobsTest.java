@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** One test for each job of the game, in the order of shared/PROJECT.md. */
 public class JobsTest extends Game {
@@ -25,6 +26,29 @@ public class JobsTest extends Game {
         assertEquals(BUTTON, pixel(95, 167));
         assertEquals(BUTTON, pixel(95, 212));
         assertEquals(BUTTON, pixel(95, 257));
+    }
+
+    @Test
+    public void eachRaceAndLeavingReleaseTheSoundsAndComingBackShowsTheStartScreen() {
+        race();
+        crash();
+        until(() -> state() == GAMEOVER, 200);
+        tap(25, 25);
+        name("Ann");
+        tap(25, 25);
+        until(() -> state() == START, 100);
+        MediaPlayer song = (MediaPlayer) get("mMp"), blast = (MediaPlayer) get("mAwo");
+        race();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(blast).getState());
+        song = (MediaPlayer) get("mMp");
+        leaveAndComeBack();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
+        frame();
+        assertEquals(START_BACKGROUND, pixel(10, 10));
+        assertEquals("Ann", CarView.mScore[6].mName);
+        race();
+        assertTrue(((MediaPlayer) get("mMp")).isPlaying());
     }
 
     @Test
@@ -149,6 +173,12 @@ public class JobsTest extends Game {
         assertTrue(((int[]) get("nOtherCarY"))[0] < CAR_TOP - 30);
         assertEquals(PLAY, state());
         assertEquals(CAR, pixel(160, CAR_ROW));
+
+        tap(60, 300); // a car in the lane to the left now meets the player, not the shot
+        dice.faces.put(15, 6);
+        dice.faces.put(1000, 300);
+        until(() -> sounds.contains("blast starts"), 40);
+        assertEquals(0, number("nHit"));
     }
 
     @Test
@@ -172,7 +202,7 @@ public class JobsTest extends Game {
         dice.faces.put(1000, 300);
         dice.faces.put(10, 1);
         takeGift(2, () -> top(LAST_EXPLOSION, 48) >= 0);
-        frame();
+        frames(2); // the last step shows the last image once more, then the cars are gone
         assertEquals(-1, top(LAST_EXPLOSION, 48));
         assertEquals(-1, top(RED_CAR, 48));
         assertEquals(PLAY, state());
@@ -183,6 +213,8 @@ public class JobsTest extends Game {
     public void armorGiftTakesThreeHitsThenTheCarIsPlainAgain() {
         race();
         takeGift(3, () -> pixel(160, CAR_ROW) == ARMORED);
+        takeGift(0, () -> flag("bFireFlag"));
+        until(() -> !flag("bFireFlag"), 100); // the shot leaves the top edge
         dice.faces.put(1000, 300);
         dice.faces.put(15, 7);
         until(() -> number("nHit") == 2, 60);
