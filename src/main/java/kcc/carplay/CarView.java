@@ -367,11 +367,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 					nTime = 0;
 					bDial = false;
-					if (mMp != null)
-					{
-						mMp.release();
-						mAwo.release();
-					}
+					releaseSounds();
 					mMp = MediaPlayer.create(mContext, R.raw.song);
 					mMp.start();
 					mMp.setLooping(true);
@@ -1827,6 +1823,12 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 			}
 		}
 		// The music and the blast go with the surface; coming back shows the start screen.
+		releaseSounds();
+	}
+
+	/** Releases the last race's music and blast, if a race has made them. */
+	private void releaseSounds()
+	{
 		if (mMp != null)
 		{
 			mMp.release();
