@@ -160,10 +160,6 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 	{
 		public int mState;
 
-		/**
-		 * drawHEffect, drawHHEfect and drawVEfect pass these values as the literals 0, 1, 2, -1
-		 * and -2, so those calls must change too if the values change.
-		 */
 		public static final int STATE_START = -1;
 		public static final int STATE_PLAY = 0;
 		public static final int STATE_HIGHSCORE = 1;
@@ -433,7 +429,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 			mButtonRect = new Rect[nButtonNum];
             // Buttons are stacked downward, and button i's top is H/2 - 90 + i*(BUTTON_INTERVAL +
             // BUTTON_HEIGHT).
-            for(int i = 0; i < 3; i++)
+            for(int i = 0; i < nButtonNum; i++)
 			{
 				mButtonRect[i] = new Rect((int) ((Const.WINDOWS_WIDTH / 2 - 75) * Global.g_rScaleX),
 						(int) ((Const.WINDOWS_HEIGHT / 2 - 90 + Const.BUTTON_INTERVAL * i + Const.BUTTON_HEIGHT * i) * Global.g_rScaleY),
@@ -1317,8 +1313,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				
 				if (nHY < -70)
 				{
-					// 0 is STATE_PLAY.
-					CarView.this.thread.setGameState(0);
+					CarView.this.thread.setGameState(STATE_PLAY);
 					bStartToPlay = false;
 				}
 			}
@@ -1326,7 +1321,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 		
 		/**
 		 * The whole screen slides down by nHY while the target is drawn above it. Once nHY passes
-		 * the height, the state switches (1 = high score, 2 = instructions).
+		 * the height, the state switches to the high score or instructions screen.
 		 */
 		public void drawHHEfect(Canvas canvas, Drawable draw1, Drawable draw2)
 		{
@@ -1350,13 +1345,13 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 			{
 				if (bStartToHighScore == true)
 				{
-				    CarView.this.thread.setGameState(1);
+				    CarView.this.thread.setGameState(STATE_HIGHSCORE);
 					bStartToHighScore = false;
 				}
 
 				if (bStartToInstructions == true)
 				{
-					CarView.this.thread.setGameState(2);
+					CarView.this.thread.setGameState(STATE_INSTRUCTION);
 					bStartToInstructions = false;
 				}
 			}
@@ -1458,12 +1453,12 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				{
 					if (bReturn == true)
 					{
-						CarView.this.thread.setGameState(-2);
+						CarView.this.thread.setGameState(STATE_GAMEOVER);
 						bReturn = false;
 					}
 					else
 					{
-						CarView.this.thread.setGameState(-1);
+						CarView.this.thread.setGameState(STATE_START);
 					}
 
 					if (bHighToStart == true)

@@ -32,7 +32,7 @@ public class Carmain extends Activity {
         mCarmain = this;
         mCarView = (CarView) findViewById(R.id.CarView);
         mCarViewThread = mCarView.getThread();
-        mCarViewThread.setGameState(-1);
+        mCarViewThread.setGameState(CarView.CarViewThread.STATE_START);
     }
     
     private void getResolution(){
@@ -42,10 +42,10 @@ public class Carmain extends Activity {
     	int nHeight = dm.heightPixels;
     	
     	// scale relative to the 320x480 reference layout
-    	Global.g_rScaleX = (float)nWidth/320.0F;
+    	Global.g_rScaleX = (float)nWidth/Const.WINDOWS_WIDTH;
     	// Example: a 480x800 screen gives 1.5 across and about 1.667 down.
     	m_rScaleX = Global.g_rScaleX;
-    	Global.g_rScaleY = (float)nHeight/480.0F;
+    	Global.g_rScaleY = (float)nHeight/Const.WINDOWS_HEIGHT;
     	m_rScaleY = Global.g_rScaleY;    	
     }
     

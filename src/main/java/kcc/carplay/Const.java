@@ -1,8 +1,7 @@
 package kcc.carplay;
 
 /**
- * These are the same 320x480 base as the literals in getResolution, which do not read these
- * fields.
+ * The 320x480 reference layout that Carmain.getResolution scales to the screen.
  */
 public class Const {
 	public static int WINDOWS_WIDTH = 320;
