@@ -32,7 +32,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 	private Paint[] mCirclePaint;
 
-	private int nS;
+	private int nGiftDistance;
 	private int nTop, nNTop, nBottom, nNBottom;
 	private int nTempOverX;
 	private int nTempOverY;
@@ -88,7 +88,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 	public static int nTime;
 	private boolean bDial;
 	private MediaPlayer mMp;
-	private MediaPlayer mAwo;
+	private MediaPlayer mBlast;
 
 	public static Score[] mScore;
 	public static final int mPersNum = 7;
@@ -245,7 +245,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				else if (mState == STATE_PLAY)
 				{
 					nOENum = 1;
-					nS = 0;
+					nGiftDistance = 0;
                     nTop = 0;
 					// The road is two stacked copies: one covers 0..H, the other -H..0. Both
 					// scroll by nVelocity and wrap, so the road never shows a gap.
@@ -350,8 +350,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					bGameOver = false;
 					nTempOverX = 0;
 					nTempOverY = 0;
-					// xx is the explosion frame counter read by drawGameOver.
-					xx = 0;
+					nBlastStep = 0;
 
 					rectDistance = new Rect(
 							(int) ((Const.WINDOWS_WIDTH / 2 - 60) * Global.g_rScaleX),
@@ -367,7 +366,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					mMp = MediaPlayer.create(mContext, R.raw.song);
 					mMp.start();
 					mMp.setLooping(true);
-					mAwo = MediaPlayer.create(mContext, R.raw.blast);
+					mBlast = MediaPlayer.create(mContext, R.raw.blast);
 				}
 				else if (mState == STATE_HIGHSCORE)
 				{
@@ -699,7 +698,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				
 				// The four gift flags describe only the most recently spawned gift, and the pickup
 				// branch below reads them, not the type of the gift that was touched.
-				if ((nS >= (int) (1920 * Global.g_rScaleY)) 
+				if ((nGiftDistance >= (int) (1920 * Global.g_rScaleY)) 
 						&& (nCurrentGiftIn < nLimit) && (bStopFlag == false) )
 				{
 					bGift1 = false;
@@ -707,35 +706,35 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					bGift3 = false;
 					bGift4 = false;
 
-					int gg = mRandom.nextInt(4);
+					int nGiftKind = mRandom.nextInt(4);
 
-					if (gg == 0)
+					if (nGiftKind == 0)
 					{
 						mGift[nCurrentGiftIn] = mContext.getResources().getDrawable(R.drawable.gift_1);
 					    bGift1 = true;
 					}
-					else if (gg == 1)
+					else if (nGiftKind == 1)
 					{
 						mGift[nCurrentGiftIn] = mContext.getResources().getDrawable(R.drawable.gift_3);
 						bGift2 = true;
 					}
-					else if (gg == 2)
+					else if (nGiftKind == 2)
 					{
 						mGift[nCurrentGiftIn] = mContext.getResources().getDrawable(R.drawable.gift_5);
 						bGift3 = true;
 					}
-					else if (gg == 3)
+					else if (nGiftKind == 3)
 					{
 						mGift[nCurrentGiftIn] = mContext.getResources().getDrawable(R.drawable.gift_6);
 						bGift4 = true;
 					}
 
-					int gX = mRandom.nextInt(8);
-					// Eight columns, 40 + 30*gX, giving 40..250 unscaled. Each gift is 30 wide and
+					int nGiftColumn = mRandom.nextInt(8);
+					// Eight columns, 40 + 30*nGiftColumn, giving 40..250 unscaled. Each gift is 30 wide and
 					// 50 tall and starts 100 above the top edge.
-					nGiftX[nCurrentGiftIn] = (int) ((gX * 30 + 40) * Global.g_rScaleX);
+					nGiftX[nCurrentGiftIn] = (int) ((nGiftColumn * 30 + 40) * Global.g_rScaleX);
 					nGiftY[nCurrentGiftIn] = -(int) (100 * Global.g_rScaleY);
-					nS = 0;
+					nGiftDistance = 0;
 
 					nCurrentGiftIn++;
 				}
@@ -765,18 +764,17 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				// A new threshold is drawn every frame from 0..999 ms. A spawn needs the elapsed
 				// time to reach it and the value to be at least 300, so cars come at least 300 ms
 				// apart.
-				int	ntime = mRandom.nextInt(1000);
-				if ((mCurrentRandomTime - mGameRandomTime >= ntime) && (ntime >= 300)
+				int	nSpawnDelay = mRandom.nextInt(1000);
+				if ((mCurrentRandomTime - mGameRandomTime >= nSpawnDelay) && (nSpawnDelay >= 300)
 						&& (nCurrentCarIn < nLimit) && (bStopFlag == false)) 
 				{
-					int ii = 0;
-					int nn = mRandom.nextInt(15);
+					int nCarColumn = mRandom.nextInt(15);
 					// nextInt(10) gives 0..9, and 0 is moved to 1 because mCar[0] is the player's
 					// car. Type 1 therefore comes up twice as often as the others, and type 10 is
 					// never picked.
-					ii = mRandom.nextInt(10);
+					int nCarType = mRandom.nextInt(10);
 
-					nCarIndex[nCurrentCarIn] = ii;
+					nCarIndex[nCurrentCarIn] = nCarType;
 					if (nCarIndex[nCurrentCarIn] == 0)
 					{
 						nCarIndex[nCurrentCarIn] = 1;
@@ -798,7 +796,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 					// Fifteen positions 16 units apart, 40..264 unscaled, matching the 16-unit car
 					// width.
-					nOtherCarX[nCurrentCarIn] = (int) ((nn * 16 + 40) * Global.g_rScaleX);
+					nOtherCarX[nCurrentCarIn] = (int) ((nCarColumn * 16 + 40) * Global.g_rScaleX);
 					nOtherCarY[nCurrentCarIn] = -(int) (80 * Global.g_rScaleY);
 					
 					m_car.m_nCarPosX = nOtherCarX[nCurrentCarIn];
@@ -894,7 +892,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 							nVXX = 0;
 							nStartNote = i + 1;
 							mMp.stop();
-							mAwo.start();
+							mBlast.start();
 						}
 					}
 					
@@ -1049,7 +1047,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					nNTop += nVelocity;
 					nNBottom += nVelocity;
 
-					nS += nVelocity;
+					nGiftDistance += nVelocity;
 					nSVelocity += nVelocity;
 		            
 					nDist += nVelocity;
@@ -1580,20 +1578,20 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					nCenterY - (int) (16 * Global.g_rScaleY) + nFireVelocity,
 					(int) (8 * Global.g_rScaleX) + nCenterX, nFireVelocity + nCenterY);
 
-			for (int nn = nStartNote; nn < nCurrentCarIn; nn++)
+			for (int i = nStartNote; i < nCurrentCarIn; i++)
 			{
-				if ((((rectFire.left > rectCurrentCar[nn].left) && (rectFire.left < rectCurrentCar[nn].right))
-					 || ((rectFire.right > rectCurrentCar[nn].left) && (rectFire.right < rectCurrentCar[nn].right))
-					 || ((rectFire.left == rectCurrentCar[nn].left) && (rectFire.right == rectCurrentCar[nn].right))) 
-					 && ((rectFire.top >= rectCurrentCar[nn].top) && (rectFire.top <= rectCurrentCar[nn].bottom)))
+				if ((((rectFire.left > rectCurrentCar[i].left) && (rectFire.left < rectCurrentCar[i].right))
+					 || ((rectFire.right > rectCurrentCar[i].left) && (rectFire.right < rectCurrentCar[i].right))
+					 || ((rectFire.left == rectCurrentCar[i].left) && (rectFire.right == rectCurrentCar[i].right))) 
+					 && ((rectFire.top >= rectCurrentCar[i].top) && (rectFire.top <= rectCurrentCar[i].bottom)))
 				{
 					bDropsFlag = true;
 					nTempCarTop = rectFire.bottom;
 					nTempCarLeft = rectFire.left;
 							
-					mCar[nCarIndex[nn]] = mContext.getResources().getDrawable(R.drawable.transparent);
+					mCar[nCarIndex[i]] = mContext.getResources().getDrawable(R.drawable.transparent);
 							
-					nStartNote = nn + 1;
+					nStartNote = i + 1;
 				}
 			}
 
@@ -1681,15 +1679,15 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 		public void drawGameOver(Canvas canvas, int nOverX, int nOverY)
 		{
-			// xx advances on the gift timers, once per 10 ms or more. After 30 steps the explosion
+			// nBlastStep advances on the gift timers, once per 10 ms or more. After 30 steps the explosion
 			// ends, the wipe back starts, and the dialog is enabled for the next touch.
 			if (mCurrentGiftTime - mGameGiftTime >= 10)
 			{
-				xx = xx + 1;
+				nBlastStep = nBlastStep + 1;
 
-				if (xx >= 30)
+				if (nBlastStep >= 30)
 				{
-					xx = 0;
+					nBlastStep = 0;
 					bGameOver = false;
 					bReturn = true;
 					bDial = true;
@@ -1698,35 +1696,35 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				mGameGiftTime = mCurrentGiftTime;
 			}
 
-			// Image by xx: 0..6 frame 1, 7..12 frame 2, 13..18 frame 3, 19..29 frame 4.
-			if (xx <= 6)
+			// Image by nBlastStep: 0..6 frame 1, 7..12 frame 2, 13..18 frame 3, 19..29 frame 4.
+			if (nBlastStep <= 6)
 			{
 				mBomb = mContext.getResources().getDrawable(R.drawable.asteroid_explode1);
 			}
-			if ((xx > 6) && (xx <= 12))
+			if ((nBlastStep > 6) && (nBlastStep <= 12))
 			{
 				mBomb = mContext.getResources().getDrawable(R.drawable.asteroid_explode2);
 			}
-			if ((xx > 12) && (xx <= 18))
+			if ((nBlastStep > 12) && (nBlastStep <= 18))
 			{
 				mBomb = mContext.getResources().getDrawable(R.drawable.asteroid_explode3);
 			}
-			if ((xx > 18) && (xx <= 24))
+			if ((nBlastStep > 18) && (nBlastStep <= 24))
 			{
 				mBomb = mContext.getResources().getDrawable(R.drawable.asteroid_explode4);
 			}
-			if ((xx > 24) && (xx <= 29))
+			if ((nBlastStep > 24) && (nBlastStep <= 29))
 			{
 				mBomb = mContext.getResources().getDrawable(R.drawable.asteroid_explode4);
 			}
 
-			// The box grows one pixel per side per step. At scale 1 with xx = 10, it is 30 pixels
+			// The box grows one pixel per side per step. At scale 1 with nBlastStep = 10, it is 30 pixels
 			// wide. The vertical size also uses g_rScaleX.
 			rectBomb = new Rect(
-					nOverX - xx - (int) (5 * Global.g_rScaleX),
-					nOverY - (int) (5 * Global.g_rScaleX) - xx,
-					xx + nOverX + (int) (5 * Global.g_rScaleX),
-					(int) (5 * Global.g_rScaleX) + nOverY + xx);
+					nOverX - nBlastStep - (int) (5 * Global.g_rScaleX),
+					nOverY - (int) (5 * Global.g_rScaleX) - nBlastStep,
+					nBlastStep + nOverX + (int) (5 * Global.g_rScaleX),
+					(int) (5 * Global.g_rScaleX) + nOverY + nBlastStep);
 
 			mBomb.setBounds(rectBomb);
 			mBomb.draw(canvas);
@@ -1827,12 +1825,12 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 		if (mMp != null)
 		{
 			mMp.release();
-			mAwo.release();
+			mBlast.release();
 			mMp = null;
 		}
 	}
 
-	int xx = 0;
+	int nBlastStep = 0;
 
 	@Override
 	public synchronized boolean onTouch(View v, MotionEvent event)

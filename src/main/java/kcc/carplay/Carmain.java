@@ -55,10 +55,10 @@ public class Carmain extends Activity {
      */
     public Dialog onCreateDialog(int id) {
     	LayoutInflater factory = LayoutInflater.from(mCarmain);
-    	final View Name_Edit = factory.inflate(R.layout.name, null);
-    	final EditText playerNameEdit = (EditText) Name_Edit.findViewById(R.id.player_name_edit);
+    	final View nameView = factory.inflate(R.layout.name, null);
+    	final EditText playerNameEdit = (EditText) nameView.findViewById(R.id.player_name_edit);
     	
-    	return new AlertDialog.Builder(this).setIcon(R.drawable.star_big_on).setTitle("NEW HIGHSCORE!").setView(Name_Edit).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    	return new AlertDialog.Builder(this).setIcon(R.drawable.star_big_on).setTitle("NEW HIGHSCORE!").setView(nameView).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	m_Name = playerNameEdit.getText();
             	// An empty entry is stored as "Best". Slot 6 always receives the name and

@@ -11,15 +11,12 @@ public class TextPrint {
 	public int mFontSize;
 	public int nColor;
 	
-	/**
-	 * idx becomes the paint's ARGB colour value, not an index.
-	 */
-	public TextPrint(int dx, int dy, String sText, int size, int idx) {
-		mTextPos.x = dx;
-		mTextPos.y = dy;
+	public TextPrint(int x, int y, String sText, int size, int color) {
+		mTextPos.x = x;
+		mTextPos.y = y;
 		mText = sText;
 		mFontSize = size;
-		nColor = idx;
+		nColor = color;
 	}
 	
 	public void printText(Canvas canvas){

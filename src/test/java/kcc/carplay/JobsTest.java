@@ -37,7 +37,7 @@ public class JobsTest extends Game {
         name("Ann");
         tap(25, 25);
         until(() -> state() == START, 100);
-        MediaPlayer song = (MediaPlayer) get("mMp"), blast = (MediaPlayer) get("mAwo");
+        MediaPlayer song = (MediaPlayer) get("mMp"), blast = (MediaPlayer) get("mBlast");
         race();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(blast).getState());
