@@ -1529,7 +1529,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 					// The sign of Math.pow(-1, n) flips on each draw, so copies alternate above
 					// and below the circle's centre.
 					canvas.drawCircle(rCx[i] + (i * 4 - j * 8) * Global.g_rScaleX, 
-							rCy[i] - (float) 3 * j * (float) Math.pow(-1, n),
+							rCy[i] - 3 * j * (float) Math.pow(-1, n),
 							rRadius[i] + rStepRadius, mCirclePaint[i]);
 
 					// Each draw lowers rCircleStep by 2*scale, so each new circle starts higher
@@ -1616,38 +1616,38 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 				if (nBombScreen == 0){
 
-					for (int m = nCurrentCarIn - 1; m >= nStartNote; m--){
+					for (int i = nCurrentCarIn - 1; i >= nStartNote; i--){
 
-						mCar[nCarIndex[m]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode1);
-						mCar[nCarIndex[m]].setBounds(rectCurrentCar[m]);
-						mCar[nCarIndex[m]].draw(canvas);
+						mCar[nCarIndex[i]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode1);
+						mCar[nCarIndex[i]].setBounds(rectCurrentCar[i]);
+						mCar[nCarIndex[i]].draw(canvas);
 					}
 				}
 				else if (nBombScreen == 1){
 
-					for (int j = nCurrentCarIn - 1; j >= nStartNote; j--){
+					for (int i = nCurrentCarIn - 1; i >= nStartNote; i--){
 
-						mCar[nCarIndex[j]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode2);
-						mCar[nCarIndex[j]].setBounds(rectCurrentCar[j]);
-						mCar[nCarIndex[j]].draw(canvas);
+						mCar[nCarIndex[i]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode2);
+						mCar[nCarIndex[i]].setBounds(rectCurrentCar[i]);
+						mCar[nCarIndex[i]].draw(canvas);
 					}
 				}
 				else if (nBombScreen == 2)
 				{
-					for (int k = nCurrentCarIn - 1; k >= nStartNote; k--)
+					for (int i = nCurrentCarIn - 1; i >= nStartNote; i--)
 					{
-						mCar[nCarIndex[k]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode3);
-						mCar[nCarIndex[k]].setBounds(rectCurrentCar[k]);
-                        mCar[nCarIndex[k]].draw(canvas);
+						mCar[nCarIndex[i]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode3);
+						mCar[nCarIndex[i]].setBounds(rectCurrentCar[i]);
+                        mCar[nCarIndex[i]].draw(canvas);
 					}
 				}
 				else if (nBombScreen == 3)
 				{
-					for (int l = nCurrentCarIn - 1; l >= nStartNote; l--)
+					for (int i = nCurrentCarIn - 1; i >= nStartNote; i--)
 					{
-						mCar[nCarIndex[l]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode4);
-						mCar[nCarIndex[l]].setBounds(rectCurrentCar[l]);
-						mCar[nCarIndex[l]].draw(canvas);
+						mCar[nCarIndex[i]] = mContext.getResources().getDrawable(R.drawable.asteroid_explode4);
+						mCar[nCarIndex[i]].setBounds(rectCurrentCar[i]);
+						mCar[nCarIndex[i]].draw(canvas);
 					}
 				}
 				else if (nBombScreen == 4)
@@ -1950,8 +1950,7 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				// 45*scale from either side.
 				if ((rectLRegion.contains((int) event.getX(), (int) event.getY())) && (bStopFlag == false) )
 				{
-					int n = rectCar[0].left;
-					if (n - (int) (8 * Global.g_rScaleX) >= (int) (45 * Global.g_rScaleX))
+					if (rectCar[0].left - (int) (8 * Global.g_rScaleX) >= (int) (45 * Global.g_rScaleX))
 					{	
 						nPlayStep -= 8;
 					}

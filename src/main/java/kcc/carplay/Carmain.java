@@ -30,7 +30,7 @@ public class Carmain extends Activity {
         setContentView(R.layout.main);        
         // This static reference to the latest instance is what onCreateDialog inflates from.
         mCarmain = this;
-        mCarView = (CarView) findViewById(R.id.CarView);
+        mCarView = findViewById(R.id.CarView);
         mCarViewThread = mCarView.getThread();
         mCarViewThread.setGameState(CarView.CarViewThread.STATE_START);
     }
@@ -56,7 +56,7 @@ public class Carmain extends Activity {
     public Dialog onCreateDialog(int id) {
     	LayoutInflater factory = LayoutInflater.from(mCarmain);
     	final View nameView = factory.inflate(R.layout.name, null);
-    	final EditText playerNameEdit = (EditText) nameView.findViewById(R.id.player_name_edit);
+    	final EditText playerNameEdit = nameView.findViewById(R.id.player_name_edit);
     	
     	return new AlertDialog.Builder(this).setIcon(R.drawable.star_big_on).setTitle("NEW HIGHSCORE!").setView(nameView).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
