@@ -261,10 +261,7 @@ public class JobsTest extends Game {
         assertEquals(HIGHSCORE_BACKGROUND, pixel(160, 400));
         assertEquals("[Jone 100, young 80, man 60, woman 50, Miss 40, girl 30, Boy 0]", table());
 
-        tap(25, 25);
-        until(() -> state() == START, 100);
-        frame();
-        assertEquals(START_BACKGROUND, pixel(160, 400));
+        backWipesToStart();
         assertEquals(BUTTON, pixel(95, 167));
     }
 
@@ -274,6 +271,11 @@ public class JobsTest extends Game {
         until(() -> state() == INSTRUCTION, 100);
         frame();
         assertEquals(INSTRUCTIONS_BACKGROUND, pixel(160, 400));
+        backWipesToStart();
+    }
+
+    /** Back, then the wipe ends on the start screen. */
+    private void backWipesToStart() {
         tap(25, 25);
         until(() -> state() == START, 100);
         frame();
