@@ -1654,10 +1654,15 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 				{
 					// Drops every car: nCurrentCarIn and nStartNote go back to 0, so the next
 					// spawn reuses slot 0. The explosion images left in mCar are replaced at the
-					// next spawn.
-					nVelocity = (int) (14 * Global.g_rScaleY);
-					nCarVelocity = nVelocity + (int) (8 * Global.g_rScaleY);
-					nCar3Velocity = nVelocity + (int) (15 * Global.g_rScaleY);
+					// next spawn. A pause pressed during the bomb (even nOENum) keeps the race
+					// stopped until the resume press sets the speeds back.
+					if ((nOENum % 2) == 1)
+					{
+						nVelocity = (int) (14 * Global.g_rScaleY);
+						nCarVelocity = nVelocity + (int) (8 * Global.g_rScaleY);
+						nCar3Velocity = nVelocity + (int) (15 * Global.g_rScaleY);
+						bStopFlag = false;
+					}
 					nFireVelocity = 0;
 
 					nCurrentCarIn = 0;
@@ -1665,7 +1670,6 @@ public class CarView extends SurfaceView implements View.OnTouchListener,
 
 					bMultiBomb = false;
 					bFireFlag = false;
-					bStopFlag = false;
 
 					bGift1 = false;
 					bGift2 = false;

@@ -115,6 +115,16 @@ public class JobsTest extends Game {
         assertEquals(14, number("nVelocity"));
         assertEquals(distance + 28, number("nDist"));
         assertEquals(carTop + 22, top(RED_CAR, 48)); // a car is drawn before it moves
+
+        takeGift(2, () -> flag("bMultiBomb"));
+        tap(300, 20);
+        distance = number("nDist");
+        frames(10);
+        assertEquals(RESUME, pixel(300, 8));
+        assertEquals(distance, number("nDist"));
+        tap(300, 20);
+        frame();
+        assertEquals(14, number("nVelocity"));
     }
 
     @Test
